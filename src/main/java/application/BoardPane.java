@@ -353,7 +353,7 @@ public class BoardPane extends Pane {
 			if (card.value == pcard.value + 1 && card.suit == pcard.suit) pMarker.setVisible(true);
 		}
 	
-		for (int dcol = 0; dcol < 7; dcol++) { 
+		for (int dcol = 0; dcol < 8; dcol++) { 
 			if ((card.heap == 'C' && dcol == card.col)) continue;
 			// A column with '-' as its last suit accepts any card, otherwise its last value must
 			// be exactly one higher.
@@ -367,7 +367,7 @@ public class BoardPane extends Pane {
 		card = game.draglist.get(game.draglist.size()-1);
 		// For the dumps the last dragged card is tested: same suit and one higher, or a value of 1
 		// onto a dump whose last value is 0. Only the first such dump is marked.
-		for (int dcol = 0; dcol < 7; dcol++) { 		// top row
+		for (int dcol = 0; dcol < 8; dcol++) { 		// top row
 			if (card.value == game.lastdv[dcol] + 1 && (card.suit == game.lastds[dcol] || 
 			    game.lastdv[dcol] == 0) && game.markSw) {
 				dMarkers[dcol].setImage(mG);
