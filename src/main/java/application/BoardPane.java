@@ -285,7 +285,7 @@ public class BoardPane extends Pane {
 	 */
 	public void changeDeck(String newDeck) { // reloads fronts, face up cards show the new deck
 
-	    game.deckName = new String(newDeck);
+	    game.deckName = newDeck;
 	    game.loadCardImages();
 
 		for (int i = 0; i < 104; i++) {
@@ -296,7 +296,7 @@ public class BoardPane extends Pane {
 	}
 
 	public void changeBack(String newBack) { 			
-		game.backName = new String(newBack);
+		game.backName = newBack;
 	    game.loadBackImage();
 	
 		for (int i = 0; i < 104; i++) {
