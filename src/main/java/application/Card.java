@@ -119,9 +119,7 @@ public class Card extends ImageView {
 			if (game.game_state != 1) return;
 			if (!moveable) return;
 
-			if (!game.dragging) {
-				game.dragging = true; 
-			}
+			game.dragging = true;
 
 			cX += e.getX() - oX;
 			cY += e.getY() - oY;
